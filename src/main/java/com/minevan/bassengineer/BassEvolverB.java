@@ -86,7 +86,7 @@ public class BassEvolverB {
                 if (MainActivity.beats.get(i - 8).held) {
                     inputs[i] = -1.0f;
                     inputs[i+64] = 1.0f;
-                } else if ( MainActivity.beats.get(i-8).symbol == "-" || MainActivity.beats.get(i-8).symbol == "P") {
+                } else if ( MainActivity.beats.get(i-8).symbol.equals("-") || MainActivity.beats.get(i-8).symbol.equals("P")) {
                     inputs[i] = 0.0f;
                     inputs[i+64] = -1.0f;
                 } else {

@@ -182,10 +182,10 @@ public class BassLine{
      */
     void collectChordNotes(TabLine tab){
         for(Note i : this.notes) {
-            i.chordNotes.clear();
+            i.chordChanges.clear();
             for(int j=i.index;j<i.index+i.span;j+=1){
-                if(!tab.notes.get(j).restMark.equals("-") && !tab.notes.get(j).restMark.equals("P"))
-                    i.chordNotes.add(tab.notes.get(j));
+                if(!tab.notes.get(j).symbol.equals("-") && !tab.notes.get(j).symbol.equals("P"))
+                    i.chordChanges.add(tab.notes.get(j));
             }
         }
     }
@@ -265,13 +265,13 @@ public class BassLine{
                 else if(this.notes.get(i).beatLevel==0 && this.notes.get(i).subLevel==0)
                     this.notes.get(i).value=0;
 
-                this.notes.get(i).maxValue = 0;
+                this.notes.get(i).duration = 0;
 
             }catch(Exception err){}
 
         }
 
-        // maxValue is the strongest value within the note's span. Cells with span -1 keep 0.
+        // duration is the strongest value within the note's span. Cells with span -1 keep 0.
         for(int i=0; i<this.notes.size(); i++){
 
             if(this.notes.get(i).span!=-1) {
@@ -280,7 +280,7 @@ public class BassLine{
                 for(int j=i;j<=i+this.notes.get(i).span-1;j++)
                     if (this.notes.get(j).value > winningValue) winningValue = this.notes.get(j).value;
 
-                this.notes.get(i).maxValue = winningValue;
+                this.notes.get(i).duration = winningValue;
             }
         }
 
@@ -310,8 +310,8 @@ public class BassLine{
                 cell.hasNote=true;
 
                 if(prevNote!=null){
-                    prevNote.nextNote=cell;
-                    cell.prevNote = prevNote;
+                    prevNote.next=cell;
+                    cell.previous = prevNote;
                 }
             }
             prevNote=cell;
@@ -321,7 +321,7 @@ public class BassLine{
         // real notes, nothing is linked.
         for(Note cell:this.notes) {
             if (!cell.text.equals("-") && !cell.text.equals("P")) {
-                this.notes.get(firstNote).nextNote=cell;
+                this.notes.get(firstNote).next=cell;
                 break;
             }
         }
@@ -345,7 +345,7 @@ public class BassLine{
             }
             else{
                 lastLabel=this.notes.get(i).text;
-                lastSymbol = this.notes.get(i).symbol;
+                lastSymbol = this.notes.get(i).letter;
 
                 this.notes.get(i).lastText=lastLabel;
                 this.notes.get(i).lastSymbol=lastSymbol;

@@ -117,7 +117,7 @@ public class BassLineGenerator {
                 // Integer division throughout, in the same pitch / 12 - 1 octave scheme configure
                 // uses. For example, pitches 40 and 52 average to 46, 46 / 12 = 3, and minus 1
                 // gives octave 2.
-                answer = (notePrevious.getPitch() + noteNext.getPitch()) / 2 / 12 - 1;
+                answer = (notePrevious.getMidi() + noteNext.getMidi()) / 2 / 12 - 1;
             } else {
                 answer = 4;
                 if ((rangeLimited && highNote < 72) || (lowNote < 60)) {
@@ -433,7 +433,7 @@ public class BassLineGenerator {
     }
 
     /**
-     * Copies position, span and duration from working-track notes to activity.noteViews by index.
+     * Copies position, span and duration from working-track notes to activity.cells by index.
      * context must be a MainActivity, or the cast throws and nothing is copied. If the track has
      * fewer notes than there are views, copying stops at the first missing index, and earlier
      * views are already updated.
@@ -441,11 +441,11 @@ public class BassLineGenerator {
     void syncActivity() {
         try {
             activity = (MainActivity) context;
-            for (int i = 0; i < activity.noteViews.size(); i++) {
-                activity.noteViews.get(i).posX = workingTrack.notes.get(i).posX;
-                activity.noteViews.get(i).posY = workingTrack.notes.get(i).posY;
-                activity.noteViews.get(i).spanWidth = workingTrack.notes.get(i).spanWidth;
-                activity.noteViews.get(i).duration = workingTrack.notes.get(i).duration;
+            for (int i = 0; i < activity.cells.size(); i++) {
+                activity.cells.get(i).posX = workingTrack.notes.get(i).posX;
+                activity.cells.get(i).posY = workingTrack.notes.get(i).posY;
+                activity.cells.get(i).spanWidth = workingTrack.notes.get(i).spanWidth;
+                activity.cells.get(i).duration = workingTrack.notes.get(i).duration;
             }
         }
         catch (Exception x) {
@@ -514,7 +514,7 @@ public class BassLineGenerator {
     boolean isInRange(Note n) {
         boolean answer = true;
         try {
-            if ((n.getPitch() >= lowNote) && (n.getPitch() <= highNote)) {
+            if ((n.getMidi() >= lowNote) && (n.getMidi() <= highNote)) {
                 // fits
             } else {
                 answer = false; // doesn't fit
@@ -1114,7 +1114,7 @@ public class BassLineGenerator {
             answer = pickNote(pos, false);
         }
         else if (dur == 0) {
-            if (workingTrack.notes.get(pos).position == 1) {
+            if (workingTrack.notes.get(pos).step == 1) {
                 if (pos == workingTrack.notes.size() - 1) {
                     answer = pickBassNote(pos, false);
                 }
@@ -1132,7 +1132,7 @@ public class BassLineGenerator {
         // Running mean of chosen pitches with integer division; for example, pitches 40, 45 and 47
         // give 132 / 3 = 44. A "-" answer is counted too.
         noteCount++;
-        totalScore = totalScore + answer.getPitch();
+        totalScore = totalScore + answer.getMidi();
         averageScore = totalScore / noteCount;
         return answer;
     }
@@ -1340,7 +1340,7 @@ public class BassLineGenerator {
             answer = pickNoteInRange(i, false, narrowInterval);
         }
         else if (dur == 0) {
-            if (workingTrack.notes.get(i).position == 1) {
+            if (workingTrack.notes.get(i).step == 1) {
                 if (i == workingTrack.notes.size() - 1) {
                     answer = pickChordToneInRange(i, false, maxInterval);
                 }
@@ -1356,7 +1356,7 @@ public class BassLineGenerator {
             }
         }
         noteCount++;
-        totalScore = totalScore + answer.getPitch();
+        totalScore = totalScore + answer.getMidi();
         averageScore = totalScore / noteCount;
         if (answer.octave == 6) {
         }
@@ -1457,7 +1457,7 @@ public class BassLineGenerator {
             answer = pickBassNoteInRange(i, false, narrowInterval);
         }
         else if (dur == 0) {
-            if (workingTrack.notes.get(i).position == 1) {
+            if (workingTrack.notes.get(i).step == 1) {
                 if (i == workingTrack.notes.size() - 1) {
                     answer = pickChordToneInRange(i, false, maxInterval);
                 }
@@ -1473,7 +1473,7 @@ public class BassLineGenerator {
             }
         }
         noteCount++;
-        totalScore = totalScore + answer.getPitch();
+        totalScore = totalScore + answer.getMidi();
         averageScore = totalScore / noteCount;
         if (answer.octave == 6) {
         }

@@ -119,7 +119,7 @@ public class Chord {
              ) {
 
             Note n = rootNote.transpose(interval);
-            noteNames.add(n.name);
+            noteNames.add(n.letter);
 
         }
 
@@ -207,7 +207,7 @@ public class Chord {
         ) {
 
             Note n = rootNote.transpose(interval);
-            noteNames.add(n.name);
+            noteNames.add(n.letter);
 
         }
 
@@ -270,9 +270,9 @@ public class Chord {
 
                         if (cn.step < c) continue;
 
-                        if (!(tryChord.getNote0().equals(cn.pitchClass) ||
-                                tryChord.getNote1().equals(cn.pitchClass) ||
-                                tryChord.getNote2().equals(cn.pitchClass)))
+                        if (!(tryChord.getNote0().equals(cn.letter) ||
+                                tryChord.getNote1().equals(cn.letter) ||
+                                tryChord.getNote2().equals(cn.letter)))
                             noteOk = false;
 
 
@@ -452,7 +452,7 @@ public class Chord {
         ) {
 
             Note n = rootNote.transpose(interval);
-            noteNames.add(n.name);
+            noteNames.add(n.letter);
 
         }
 

@@ -217,22 +217,22 @@ public class FretboardMap {
     void loadBasePitches()
     {
 
-        Note n0 = new Note(MainActivity.tuning0);
+        Note n0 = new Note(MainActivity.tuning1);
         openPitch0 = n0.getMidi();
 
-        Note n1 = new Note(MainActivity.tuning1);
+        Note n1 = new Note(MainActivity.tuning2);
         openPitch1 = n1.getMidi();
 
-        Note n2 = new Note(MainActivity.tuning2);
+        Note n2 = new Note(MainActivity.tuning3);
         openPitch2 = n2.getMidi();
 
-        Note n3 = new Note(MainActivity.tuning3);
+        Note n3 = new Note(MainActivity.tuning4);
         openPitch3 = n3.getMidi();
 
-        Note n4 = new Note(MainActivity.tuning4);
+        Note n4 = new Note(MainActivity.tuning5);
         openPitch4 = n4.getMidi();
 
-        Note n5 = new Note(MainActivity.tuning5);
+        Note n5 = new Note(MainActivity.tuning6);
         openPitch5 = n5.getMidi();
 
     }

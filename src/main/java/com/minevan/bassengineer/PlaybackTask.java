@@ -41,11 +41,11 @@ class PlaybackTask extends AsyncTask {
 
         try {
             if(name.equals("P")){
-                id=  MainActivity.soundPool.play( MainActivity.soundIds.get(name), 0, 0, pos, 0, 1);
+                id=  MainActivity.chordPool.play( MainActivity.chordSounds.get(name), 0, 0, pos, 0, 1);
             }
             else{
 
-                id=  MainActivity.soundPool.play( MainActivity.soundIds.get(name),(float) (0.7*MainActivity.noteVolume/100*MainActivity.volumeScale),
+                id=  MainActivity.chordPool.play( MainActivity.chordSounds.get(name),(float) (0.7*MainActivity.noteVolume/100*MainActivity.volumeScale),
                         (float) (0.7*MainActivity.noteVolume/100*MainActivity.volumeScale), pos, 0, 1);
             }
         }
@@ -63,7 +63,7 @@ class PlaybackTask extends AsyncTask {
             int noteId=0;
 
             if(name.equals("P")){
-                id=  MainActivity.notePool.play( MainActivity.noteIds.get(name), 0, 0, pos, 0, 1);
+                id=  MainActivity.notePool.play( MainActivity.noteSounds.get(name), 0, 0, pos, 0, 1);
             }
             else{
 
@@ -85,17 +85,17 @@ class PlaybackTask extends AsyncTask {
                 if(name.contains(":")){
                     name = name.toLowerCase();
 
-                    noteId= MainActivity.noteIds.get(name);
+                    noteId= MainActivity.noteSounds.get(name);
                 }
                 else {
                     try {
                         // The key is the name plus "_type", except for types "-" and "A". If that
                         // lookup throws, types other than "-" fall back to the bare name. For "-",
                         // noteId stays 0.
-                        noteId = MainActivity.noteIds.get(name + ((type.equals("-") || type.equals("A")) ? "" : "_" + type));
+                        noteId = MainActivity.noteSounds.get(name + ((type.equals("-") || type.equals("A")) ? "" : "_" + type));
                     } catch (Exception err) {
                         if (!type.equals("-"))
-                            noteId = MainActivity.noteIds.get(name);
+                            noteId = MainActivity.noteSounds.get(name);
                     }
                 }
 
@@ -279,8 +279,8 @@ class PlaybackTask extends AsyncTask {
             // Silences whatever is still sounding at the end of each pass.
             MainActivity.notePool.stop(lastPlayedStreamMelody);
             MainActivity.notePool.stop(0);
-            MainActivity.soundPool.stop(lastPlayedStreamChordVoice);
-            MainActivity.bassPool.stop(lastPlayedStreamRest);
+            MainActivity.chordPool.stop(lastPlayedStreamChordVoice);
+            MainActivity.clickPool.stop(lastPlayedStreamRest);
         }
     }
 
@@ -361,11 +361,11 @@ class PlaybackTask extends AsyncTask {
 
         try {
             if(name.equals("P")){
-                id=  MainActivity.bassPool.play( MainActivity.bassIds.get(name),
+                id=  MainActivity.clickPool.play( MainActivity.clickSounds.get(name),
                         0, 0, pos, 0, 1);
             }
             else{
-                id=  MainActivity.bassPool.play( MainActivity.bassIds.get( name), (float)
+                id=  MainActivity.clickPool.play( MainActivity.clickSounds.get( name), (float)
                         (0.7*MainActivity.bassVolume/100*MainActivity.volumeScale),
                         (float) (0.7*MainActivity.bassVolume/100*MainActivity.volumeScale), pos, 0, 1);
             }

@@ -175,15 +175,15 @@ public class ScoreView extends View {
 
 		try {
 			// first pass: place every note on the fretboard
-			for (int x=0;x<MainActivity.notes.size();x++){
+			for (int x=0;x<MainActivity.cells.size();x++){
 				// Notes numbered 1 or less are skipped and leave lastNote unchanged. The first
 				// placed note uses the selectionIndex candidate; later notes take the position
 				// nearest the previous one.
 				int newResult=lastNote;
 				try {
-					String s=MainActivity.notes.get(x).noteName;
-					String f = MainActivity.notes.get(x).technique;
-					int n=new Note(s).toNumber();
+					String s=MainActivity.cells.get(x).noteName;
+					String f = MainActivity.cells.get(x).noteType;
+					int n=new Note(s).getMidi();
 					if (n>1){
 						if (j<1){
 							firstPositions=new ArrayList<int[]>();
@@ -209,7 +209,7 @@ public class ScoreView extends View {
 							}
 							else
 								c.drawCircle((positions[1] + 1) * barWidth + barWidth / 2, (positions[0] - firstString) * height / stringLength + height / (stringLength * 2), height/(stringLength*3), altNotePaint);
-							boolean highlighted=MainActivity.notes.get(x).highlighted;
+							boolean highlighted=MainActivity.cells.get(x).highlighted;
 						}
 						newResult=n;
 						try{
@@ -227,20 +227,20 @@ public class ScoreView extends View {
 			int oldResult=-1;
 	 		// This repeats the placement by name using nearestOf and redraws only highlighted
 	 		// notes in red, on top of the first pass.
-	 		for (int x=0;x<MainActivity.notes.size();x++){
+	 		for (int x=0;x<MainActivity.cells.size();x++){
 				int newResult=oldResult;
 				try {
-					String s=MainActivity.notes.get(x).noteName;
-					String f = MainActivity.notes.get(x).technique;
-		   			int n=new Note(s).toNumber();
+					String s=MainActivity.cells.get(x).noteName;
+					String f = MainActivity.cells.get(x).noteType;
+		   			int n=new Note(s).getMidi();
 		 			if (n>1){
 					currentPositions=new ArrayList<int[]>();
-					currentPositions=calculator.findPositionsByName(s, f);
-					if (currentPositions.size()==0) {f="-";currentPositions=calculator.findPositionsByName(s, f);}
+					currentPositions=calculator.findChordShapes(s, f);
+					if (currentPositions.size()==0) {f="-";currentPositions=calculator.findChordShapes(s, f);}
 					if (currentPositions.size()>0 ){
 					if (oldResult<1) positions=currentPositions.get(selectionIndex); else
 							positions=calculator.nearestOf(currentPositions, prevpositions);
-						if(MainActivity.notes.get(x).highlighted){
+						if(MainActivity.cells.get(x).highlighted){
 								if (f.equals("NH") && positions.length<=2) {
 											c.drawCircle((positions[1]+1)*barWidth+barWidth/2+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), height/(stringLength*3), missedBeatPaint);
 								}else 

@@ -18,7 +18,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String>{
 	 * The note pool's listener treats loading as finished only when the sample with this ID
 	 * completes. It must stay in step with the number of loads issued into notePool.
 	 */
-	int lastSoundId = 60;
+	int lastSoundId = 64;
 	boolean loadMainSounds = true;
 	boolean loadChords = true;
 	boolean loadClicks = true;
@@ -242,7 +242,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String>{
 			{
 				b.setText("PLAY");
 				activity.playTask.cancel(true);
-				activity.playTask.stopped = true;
+				activity.playTask.cancelled = true;
 			}
 		}
 		catch (Exception e){}
