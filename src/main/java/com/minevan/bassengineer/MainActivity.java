@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
         bpmPicker = (CustomNumberPicker) findViewById(R.id.bpm);
         bpmPicker.setMinValue(40);
         bpmPicker.setMaxValue(240);
-        bpmPicker.setValue(bpm);
+        bpmPicker.setValue(120);
         bassField.setText(DEFAULT_BASS);
         chordField.setText(DEFAULT_CHORDS);
         typeField.setText(DEFAULT_TYPES);

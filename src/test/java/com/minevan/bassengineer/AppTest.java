@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -20,12 +21,14 @@ import java.util.ArrayList;
 public abstract class AppTest {
 
     final ArrayList<Runnable> queued = new ArrayList<>();
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void startApp() {
         ShadowPausedAsyncTask.overrideExecutor(queued::add);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         runQueued();
     }
 
