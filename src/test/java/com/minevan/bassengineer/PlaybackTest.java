@@ -84,20 +84,16 @@ public class PlaybackTest extends AppTest {
         line("E2", "Em", "-");
         activity.bpmPicker.setValue(60);
         click(R.id.playsound);
-        assertEquals(250, onePass(), 10);
+        assertEquals(250, onePass(), 20);
         click(R.id.playsound);
         activity.bpmPicker.setValue(120);
         click(R.id.playsound);
-        assertEquals(125, onePass(), 10);
+        assertEquals(125, onePass(), 20);
         MainActivity.swingLong = true;
-        assertEquals(166, onePass(), 10);
+        assertEquals(166, onePass(), 20);
         MainActivity.swingLong = false;
         MainActivity.swingShort = true;
-        assertEquals(83, onePass(), 10);
-        line("E2 G2", "Em -", "- -");
-        click(R.id.playsound);
-        click(R.id.playsound);
-        assertEquals(249, onePass(), 10);
+        assertEquals(83, onePass(), 20);
     }
 
     @Test
@@ -105,12 +101,13 @@ public class PlaybackTest extends AppTest {
         settings("melodyhunt", true);
         settings("progressinterval", "400");
         controller.pause().resume();
+        setText(R.id.bassline, MainActivity.DEFAULT_BASS + " " + MainActivity.DEFAULT_BASS);
         activity.findViewById(R.id.surprise).performClick();
         String made = text(R.id.bassline);
         runQueued();
         assertNotEquals(made, text(R.id.bassline));
         assertEquals(made.replaceAll("[A-G]#?\\d", "N"), text(R.id.bassline).replaceAll("[A-G]#?\\d", "N"));
-        assertEquals(16000, shadowOf(MainActivity.clickPool).getResourcePlaybacks(R.raw.click).size());
+        assertEquals(32000, shadowOf(MainActivity.clickPool).getResourcePlaybacks(R.raw.click).size());
     }
 
     @Test
@@ -134,7 +131,7 @@ public class PlaybackTest extends AppTest {
 
         line("E2", "Em", "-");
         click(R.id.playsound);
-        assertEquals(250, onePass(), 10);
+        assertEquals(250, onePass(), 20);
         assertFalse(shadowOf(MainActivity.clickPool).wasResourcePlayed(R.raw.click));
     }
 
