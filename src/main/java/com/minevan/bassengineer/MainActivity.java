@@ -275,7 +275,11 @@ public class MainActivity extends Activity {
         ((Button) findViewById(R.id.playsound)).setText("PLAY");
     }
 
-    BassLineGenerator startGenerator(String[] bass, String[] chords) {
+    /**
+     * Shows the lines first: BassLine writes its spans into the cells built from them.
+     */
+    BassLineGenerator startGenerator(String[] bass, String[] chords, String[] types) {
+        setLines(bass, chords, types);
         String style = styleChoice.getSelectedItem().toString();
         BassLineGenerator generator = new BassLineGenerator(this, style);
         String line = String.join(" ", bass);
@@ -283,6 +287,15 @@ public class MainActivity extends Activity {
         generator.configure(line, chordLine, scaleChoice.getSelectedItem().toString(),
                 rootChoice.getSelectedItem().toString(), line, chordLine, style, style, resolution, false);
         return generator;
+    }
+
+    /**
+     * The mode last used, which melody hunt repeats.
+     */
+    static void setMode(boolean surprise, boolean compose, boolean harmony) {
+        surpriseMe = surprise;
+        autoCompose = compose;
+        harmonyMode = harmony;
     }
 
     static boolean holdsNote(String token) {
@@ -293,12 +306,9 @@ public class MainActivity extends Activity {
      * A new chord at every bar start, then a new note in every cell that holds one.
      */
     void surpriseMe(boolean play) {
-        surpriseMe = true;
-        autoCompose = false;
-        harmonyMode = false;
+        setMode(true, false, false);
         String[][] lines = currentLines();
-        setLines(lines[0], lines[1], lines[2]);
-        BassLineGenerator generator = startGenerator(lines[0], lines[1]);
+        BassLineGenerator generator = startGenerator(lines[0], lines[1], lines[2]);
         for (int i = 0; i < lines[0].length; i += resolution) {
             lines[1][i] = generator.chooseChordForBar(i).symbol;
         }
@@ -313,17 +323,14 @@ public class MainActivity extends Activity {
      * Fills the "*" cells of the line as the user typed it.
      */
     void autoCompose(boolean play) {
-        surpriseMe = false;
-        autoCompose = true;
-        harmonyMode = false;
+        setMode(false, true, false);
         String[][] lines = currentLines();
         String typed = String.join(" ", lines[0]);
         if (composeLine == null || typed.contains("*")) composeLine = typed;
         String[] template = tokens(composeLine);
         String[] chords = fit(lines[1], template.length);
         String[] types = fit(lines[2], template.length);
-        setLines(template, chords, types);
-        BassLineGenerator generator = startGenerator(template, chords);
+        BassLineGenerator generator = startGenerator(template, chords, types);
         String[] bass = template.clone();
         for (int i = 0; i < template.length; i++) {
             if (template[i].contains("*")) bass[i] = generator.chooseChord(i);
@@ -336,12 +343,9 @@ public class MainActivity extends Activity {
      * A new chord at every bar start that fits the bar's notes.
      */
     void harmony(boolean play) {
-        surpriseMe = false;
-        autoCompose = false;
-        harmonyMode = true;
+        setMode(false, false, true);
         String[][] lines = currentLines();
-        setLines(lines[0], lines[1], lines[2]);
-        BassLineGenerator generator = startGenerator(lines[0], lines[1]);
+        BassLineGenerator generator = startGenerator(lines[0], lines[1], lines[2]);
         for (int i = 0; i < lines[0].length; i += resolution) {
             lines[1][i] = generator.rechooseChord(i);
         }
@@ -420,11 +424,13 @@ public class MainActivity extends Activity {
                 Chord chord = new Chord(cells.get(i).chordName, i);
                 int length = (end - i) * tick;
                 if (chord.intervals != null) {
-                    for (int k = 0; k < chord.intervals.size(); k++) {
-                        chords.addNoteOn(k == 0 ? delta : 0, chord.rootNote.transpose(chord.intervals.get(k) - 12).getMidi(), 80);
+                    int[] pitches = new int[chord.intervals.size()];
+                    for (int k = 0; k < pitches.length; k++) {
+                        pitches[k] = chord.rootNote.transpose(chord.intervals.get(k) - 12).getMidi();
+                        chords.addNoteOn(k == 0 ? delta : 0, pitches[k], 80);
                     }
-                    for (int k = 0; k < chord.intervals.size(); k++) {
-                        chords.addControlChange(k == 0 ? length : 0, chord.rootNote.transpose(chord.intervals.get(k) - 12).getMidi());
+                    for (int k = 0; k < pitches.length; k++) {
+                        chords.addControlChange(k == 0 ? length : 0, pitches[k]);
                     }
                     delta = 0;
                 } else {

@@ -1,6 +1,7 @@
 package com.minevan.bassengineer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,7 +66,7 @@ public class Note {
         if (m.matches()) {
             letter = m.group(1);
             octave = Integer.parseInt(m.group(2));
-            midi = (octave + 1) * 12 + java.util.Arrays.asList(LETTERS).indexOf(letter);
+            midi = (octave + 1) * 12 + Arrays.asList(LETTERS).indexOf(letter);
         } else {
             letter = "";
             octave = 0;
