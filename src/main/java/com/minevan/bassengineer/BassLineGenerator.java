@@ -508,7 +508,7 @@ public class BassLineGenerator {
     }
 
     /**
-     * Both bounds are inclusive, 38..62 by default. If getPitch throws, the answer stays true and
+     * Both bounds are inclusive, 38..62 by default. If getMidi throws, the answer stays true and
      * the note counts as in range.
      */
     boolean isInRange(Note n) {

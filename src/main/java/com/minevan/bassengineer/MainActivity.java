@@ -345,6 +345,10 @@ public class MainActivity extends Activity {
     void harmony(boolean play) {
         setMode(false, false, true);
         String[][] lines = currentLines();
+        // a bar start without a chord gets the root's major chord, so the bar's notes gather under it
+        for (int i = 0; i < lines[1].length; i += resolution) {
+            if (lines[1][i].equals("-")) lines[1][i] = rootChoice.getSelectedItem().toString();
+        }
         BassLineGenerator generator = startGenerator(lines[0], lines[1], lines[2]);
         for (int i = 0; i < lines[0].length; i += resolution) {
             lines[1][i] = generator.rechooseChord(i);

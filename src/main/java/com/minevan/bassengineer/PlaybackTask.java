@@ -354,7 +354,7 @@ class PlaybackTask extends AsyncTask {
     }
 
     /**
-     * Mirrors playSound using bassPool and bassVolume.
+     * Mirrors playSound using clickPool and bassVolume.
      */
     public int playBassNote (String name, int pos) {
         int id=-1;

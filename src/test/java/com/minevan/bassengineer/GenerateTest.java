@@ -45,15 +45,27 @@ public class GenerateTest extends AppTest {
 
     @Test
     public void harmonyChangesOnlyTheBarChordsToChordsOfTheScale() {
-        String bass = "E2 - G2 - B2 - - - D3 - - - B2 - - - A2 - - - C3 - - - E3 - - - P - - -";
+        String bass = "E2 - G2 - B2 - - - E3 - - - B2 - - - A2 - - - C3 - - - E3 - - - P - - - "
+                + "G2 - B2 - - - D3 - - - B2 - G2 - - -";
         setText(R.id.bassline, bass);
         setText(R.id.chordline, "Em");
         activity.findViewById(R.id.harmony).performClick();
         assertEquals(bass, text(R.id.bassline));
-        for (int i = 0; i < 32; i++) {
+        for (int i = 0; i < 48; i++) {
             String chord = MainActivity.cells.get(i).chordName;
             if (i % 16 == 0) assertTrue(chord, E_MINOR_CHORDS.contains(chord));
             else assertEquals("-", chord);
+        }
+        // each bar's chord holds the bar's notes, also where the chord line had none
+        for (int bar = 0; bar < 48; bar += 16) {
+            Chord chord = new Chord(MainActivity.cells.get(bar).chordName);
+            for (int i = bar; i < bar + 16; i++) {
+                String note = MainActivity.cells.get(i).noteName;
+                if (MainActivity.holdsNote(note)) {
+                    assertTrue(chord.symbol + " " + note,
+                            chord.noteNames.subList(0, 3).contains(new Note(note).letter));
+                }
+            }
         }
         assertTrue(MainActivity.harmonyMode);
     }
