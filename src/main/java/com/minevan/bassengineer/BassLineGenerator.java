@@ -374,9 +374,9 @@ public class BassLineGenerator {
     /**
      * Names the chord `interval` semitones above myChord's root, using major or minor key rules.
      * Any "m" in the symbol selects the minor rules, and every "m" is stripped before shifting. In
-     * major, 2, 4 and 9 give minor chords and 5 and 7 give major. In minor, 3, 8 and 10 give major
-     * chords and 5 and 7 give minor. Any interval not listed gives "-". Examples: ("C", 9) gives
-     * "Am", and ("Am", 3) gives "C".
+     * major, 2, 4 and 9 give minor chords and 0, 5 and 7 give major. In minor, 3, 8 and 10 give
+     * major chords and 0, 5 and 7 give minor. Any interval not listed gives "-". Examples: ("C", 9)
+     * gives "Am", and ("Am", 3) gives "C".
      */
     String chordDegreeName(String myChord, int interval) {
         String typ = "Major";
@@ -393,7 +393,7 @@ public class BassLineGenerator {
             else if (interval == 4) {
                 ans = ans + "m";
             }
-            else if (interval == 5) {
+            else if (interval == 0 || interval == 5) {
                 ans = ans;
             }
             else if (interval == 7) {
@@ -413,7 +413,7 @@ public class BassLineGenerator {
             else if (interval == 3) {
                 ans = ans;
             }
-            else if (interval == 5) {
+            else if (interval == 0 || interval == 5) {
                 ans = ans + "m";
             }
             else if (interval == 7) {

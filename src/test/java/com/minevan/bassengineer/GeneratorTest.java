@@ -50,6 +50,10 @@ public class GeneratorTest {
 
         BassLineGenerator home = generator("BASIC", BASS, "C - - - - - - - - - - - - - - -", "Major", "C");
         assertEquals(set("G", "F", "Dm", "Em", "Am"), results(() -> home.basicChordProgression(8).symbol));
+        BassLineGenerator afterG = generator("BASIC", BASS, "G - - - - - - - - - - - - - - -", "Major", "C");
+        assertEquals(set("C", "Am", "Dm"), results(() -> afterG.basicChordProgression(8).symbol));
+        BassLineGenerator minorAfterC = generator("EXPERT", BASS, "C - - - - - - - - - - - - - - -", "Minor", "A");
+        assertEquals(set("G", "F", "Dm", "Em", "Am"), results(() -> minorAfterC.expertChordProgression(8).symbol));
 
         BassLineGenerator minor = generator("EXPERT", BASS, "Am - - - - - - - - - - - - - - -", "Minor", "A");
         assertEquals(set("Dm", "F", "G"), results(() -> minor.expertChordProgression(8).symbol));
