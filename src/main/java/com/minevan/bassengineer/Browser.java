@@ -66,7 +66,7 @@ void listFolder(final String path1) {
 				item.add(root);
 				path.add(root);
 				item.add("../");
-				path.add(f.getParent());
+				path.add(f.getParent() == null ? root : f.getParent());
 		}
 			for (int i=0; i < files.length; i++) {
 	        File file = files[i];

@@ -77,6 +77,12 @@ public class OpenMidiEvolveTest extends AppTest {
         assertEquals(4, MainActivity.cells.size());
         assertEquals("G", MainActivity.cells.get(2).chordName);
         assertTrue(MainActivity.cells.get(1).tied);
+
+        // a saved folder that is gone lists the root, whose "../" row opens the root again
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("currentfolder", new File(folder, "gone").getPath()).commit();
+        Browser fallback = Robolectric.buildActivity(Browser.class, open).setup().get();
+        fallback.getListView().performItemClick(null, 1, 1);
+        assertEquals("/", PreferenceManager.getDefaultSharedPreferences(activity).getString("currentfolder", ""));
     }
 
     @Test
