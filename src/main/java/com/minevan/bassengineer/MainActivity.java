@@ -265,8 +265,7 @@ public class MainActivity extends Activity {
         bpm = bpmPicker.getValue();
         ((Button) findViewById(R.id.playsound)).setText("STOP");
         playTask = new PlaybackTask(this);
-        // PlaybackTask's doInBackground casts its parameters to Void[].
-        playTask.execute(new Void[0]);
+        playTask.execute();
     }
 
     void stopPlayback() {

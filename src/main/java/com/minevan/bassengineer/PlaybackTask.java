@@ -225,7 +225,7 @@ class PlaybackTask extends AsyncTask {
                         if (MainActivity.playChordVoice)
                             if (!currentChordName.equals("-")) {
                                 try {
-                                    MainActivity.notePool.stop(chordVoiceStream);
+                                    MainActivity.chordPool.stop(chordVoiceStream);
                                 } catch (Exception e) { }
                                 try {
                                     chordVoiceStream = playSound(currentChordName.trim(), i);
@@ -245,7 +245,7 @@ class PlaybackTask extends AsyncTask {
                         if(bringPlay==true) {
 
                             try {
-                                MainActivity.notePool.stop(restStream);
+                                MainActivity.clickPool.stop(restStream);
                             } catch (Exception e) {
                             }
                             try {
@@ -391,7 +391,7 @@ class PlaybackTask extends AsyncTask {
     // Called by the system to do the work
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return(runInBackground((Void[]) arg0));
+        return(runInBackground());
     }
 
     // Called after doInBackground() finishes

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -15,6 +16,10 @@ import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +66,33 @@ public class PlaybackTest extends AppTest {
         assertTrue(MainActivity.cells.get(3).highlighted);
         assertFalse(MainActivity.cells.get(2).highlighted);
         assertEquals("STOP", text(R.id.playsound));
+    }
+
+    /**
+     * Counts the stop calls each pool gets; every stream id the shadow hands out is 1.
+     */
+    @Implements(SoundPool.class)
+    public static class StopCountingSoundPool extends ShadowSoundPool {
+        int stops;
+
+        @Implementation
+        protected void stop(int streamID) {
+            stops++;
+        }
+    }
+
+    static int stops(SoundPool pool) {
+        return ((StopCountingSoundPool) Shadow.extract(pool)).stops;
+    }
+
+    @Test
+    @Config(shadows = StopCountingSoundPool.class)
+    public void eachStreamIsStoppedOnThePoolThatPlaysIt() {
+        line("E2 G2 B2 D3", "Em C G D", "- - - -");
+        click(R.id.playsound);
+        assertEquals(100 * 5, stops(MainActivity.chordPool));
+        assertEquals(100 * 5, stops(MainActivity.clickPool));
+        assertEquals(100 * 6, stops(MainActivity.notePool));
     }
 
     @Test
