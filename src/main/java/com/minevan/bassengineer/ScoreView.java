@@ -246,8 +246,8 @@ public class ScoreView extends View {
 								}else 
 									if (f.equals("S")){
 										try {
-											// A slide "S" adds a line from one column left to one
-											// column right of the note.
+											// A slide "S" adds a line from two frets below into the
+											// note's centre; "S" positions start at fret 2 for it.
 											c.drawLine((positions[1]-1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), (positions[1]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), missedNotePaint);
 										}catch(Exception e){}
 										c.drawCircle((positions[1]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), height/(stringLength*3), missedNotePaint);
