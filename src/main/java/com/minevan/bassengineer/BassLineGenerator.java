@@ -105,10 +105,6 @@ public class BassLineGenerator {
                 if ((rangeLimited && highNote < 84) || (lowNote < 72)) {
                     answer = defaultDegree;
                 }
-            } else if (("*-P".contains(notePrevious.text)) && ("*-P".contains(noteNext.text))) {
-                if ((rangeLimited && highNote < 84) || (lowNote < 72)) {
-                    answer = defaultDegree;
-                }
             } else if (("*-P".contains(notePrevious.text)) && !("*-P".contains(noteNext.text))) {
                 answer = noteNext.octave;
             } else if (!("*-P".contains(notePrevious.text)) && ("*-P".contains(noteNext.text))) {
@@ -321,9 +317,6 @@ public class BassLineGenerator {
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
                 n.setText(scale.root + String.valueOf(defaultDegree));
-                if (rangeLimited) {
-                    n.setText(scale.root + String.valueOf(defaultDegree));
-                }
             }
 
         } catch (Exception err) {
@@ -474,36 +467,34 @@ public class BassLineGenerator {
         workingChords.prepare();
         workingTrack.applyChords(workingChords);
         workingChords.prepareForMeasure(workingTrack);
-        if (1 == 1) {
-            beats = newBeats;
-            // rootChord depends on the scale created above.
-            rootChord = buildScaleChords().get(0);
-            try {
-                syncActivity();
-            }
-            catch (Exception err) {
-                // error
-            }
-            try {
-                // These weights are copied from MainActivity's static fields once per configure.
-                // The bass*Weight fields used by pickBassNoteInRange are read at each pick
-                // instead.
-                chordRootWeight = MainActivity.chordRootWeight;
-                chordThirdWeight = MainActivity.chordThirdWeight;
-                chordFifthWeight = MainActivity.chordFifthWeight;
-                rangeRootWeight = MainActivity.rangeRootWeight;
-                rangeThirdWeight = MainActivity.rangeThirdWeight;
-                rangeFifthWeight = MainActivity.rangeFifthWeight;
-            }
-            catch (Exception err) {
-                // error
-            }
-            if (rangeLimited) {
-                // midNote and defaultDegree follow the range. With 38 and 62, midNote is 50 and
-                // defaultDegree is 50 / 12 - 1 = 3. Every scale-root fallback uses that octave.
-                midNote = (lowNote + highNote) / 2;
-                defaultDegree = midNote / 12 - 1;
-            }
+        beats = newBeats;
+        // rootChord depends on the scale created above.
+        rootChord = buildScaleChords().get(0);
+        try {
+            syncActivity();
+        }
+        catch (Exception err) {
+            // error
+        }
+        try {
+            // These weights are copied from MainActivity's static fields once per configure.
+            // The bass*Weight fields used by pickBassNoteInRange are read at each pick
+            // instead.
+            chordRootWeight = MainActivity.chordRootWeight;
+            chordThirdWeight = MainActivity.chordThirdWeight;
+            chordFifthWeight = MainActivity.chordFifthWeight;
+            rangeRootWeight = MainActivity.rangeRootWeight;
+            rangeThirdWeight = MainActivity.rangeThirdWeight;
+            rangeFifthWeight = MainActivity.rangeFifthWeight;
+        }
+        catch (Exception err) {
+            // error
+        }
+        if (rangeLimited) {
+            // midNote and defaultDegree follow the range. With 38 and 62, midNote is 50 and
+            // defaultDegree is 50 / 12 - 1 = 3. Every scale-root fallback uses that octave.
+            midNote = (lowNote + highNote) / 2;
+            defaultDegree = midNote / 12 - 1;
         }
     }
 
@@ -744,11 +735,6 @@ public class BassLineGenerator {
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
                 n.setText(scale.root + String.valueOf(defaultDegree));
-                if (rangeLimited) {
-                    n.setText(scale.root + String.valueOf(defaultDegree));
-                }
-            }
-            if (p.octave == 6) {
             }
 
         } catch (Exception err) {
@@ -1301,15 +1287,10 @@ public class BassLineGenerator {
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
                 n.setText(scale.root + String.valueOf(defaultDegree));
-                if (rangeLimited) {
-                    n.setText(scale.root + String.valueOf(defaultDegree));
-                }
             }
 
         } catch (Exception err) {
             // error
-        }
-        if (n.octave == 6) {
         }
         return n;
     }
@@ -1358,8 +1339,6 @@ public class BassLineGenerator {
         noteCount++;
         totalScore = totalScore + answer.getMidi();
         averageScore = totalScore / noteCount;
-        if (answer.octave == 6) {
-        }
         return answer;
     }
 
@@ -1420,11 +1399,6 @@ public class BassLineGenerator {
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
                 n.setText(scale.root + String.valueOf(defaultDegree));
-                if (rangeLimited) {
-                    n.setText(scale.root + String.valueOf(defaultDegree));
-                }
-            }
-            if (n.octave == 6) {
             }
 
         } catch (Exception err) {
@@ -1475,8 +1449,6 @@ public class BassLineGenerator {
         noteCount++;
         totalScore = totalScore + answer.getMidi();
         averageScore = totalScore / noteCount;
-        if (answer.octave == 6) {
-        }
         return answer;
     }
 
@@ -1812,11 +1784,7 @@ public class BassLineGenerator {
      * Delegates to the working tab's pickNextChord with the chord list for the current scale.
      */
     Chord tryChordAgain(int i) {
-        Chord chHere = new Chord("-");
-        Chord answer = workingChords.notes.get(i).pickNextChord(buildScaleChords());
-        if (answer.symbol.equals("-")) {
-        }
-        return answer;
+        return workingChords.notes.get(i).pickNextChord(buildScaleChords());
     }
 
     /**
