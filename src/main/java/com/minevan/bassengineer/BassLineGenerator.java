@@ -22,7 +22,7 @@ public class BassLineGenerator {
 
     String style = "BASIC";
     /**
-     * Number of tries in chooseChord and rechooseChord.
+     * Number of tries in rechooseNote and rechooseChord.
      */
     int maxAttempts = 5;
     String rootChord = "-";
@@ -50,7 +50,7 @@ public class BassLineGenerator {
     TabLine workingChords;
     /**
      * While true, candidates outside lowNote..highNote are skipped, and configure derives midNote
-     * and defaultDegree from the range.
+     * and defaultOctave from the range.
      */
     boolean rangeLimited = true;
     /**
@@ -62,13 +62,13 @@ public class BassLineGenerator {
     /**
      * Octave used for every scale-root fallback; configure recomputes it from the range.
      */
-    int defaultDegree = 3;
+    int defaultOctave = 3;
     int noteCount = 0;
     /**
      * Replaced by the real mean on the first chosen note.
      */
-    int averageScore = 60;
-    int totalScore = 0;
+    int averagePitch = 60;
+    int totalPitch = 0;
 
     public BassLineGenerator(Context ctx, String option) {
         context = ctx;
@@ -92,18 +92,18 @@ public class BassLineGenerator {
     }
 
     /**
-     * Despite the name, this returns an octave number for the gap around a note. If both
-     * neighbours are marked "*", "-" or "P", it gives defaultDegree, and with the default 38..62
+     * Returns an octave number for the gap around a note. If both
+     * neighbours are marked "*", "-" or "P", it gives defaultOctave, and with the default 38..62
      * range that condition holds. If only one is marked, it takes the other's octave. If both
      * carry real notes, it takes the octave of their average pitch. A null neighbour throws inside
      * the try, and the starting value 5 comes back.
      */
-    int intervalScore(Note notePrevious, Note noteNext) {
+    int gapOctave(Note notePrevious, Note noteNext) {
         int answer = 5;
         try {
             if (("*-P".contains(notePrevious.text)) && ("*-P".contains(noteNext.text))) {
                 if ((rangeLimited && highNote < 84) || (lowNote < 72)) {
-                    answer = defaultDegree;
+                    answer = defaultOctave;
                 }
             } else if (("*-P".contains(notePrevious.text)) && !("*-P".contains(noteNext.text))) {
                 answer = noteNext.octave;
@@ -117,7 +117,7 @@ public class BassLineGenerator {
             } else {
                 answer = 4;
                 if ((rangeLimited && highNote < 72) || (lowNote < 60)) {
-                    answer = defaultDegree;
+                    answer = defaultOctave;
                 }
             }
         } catch (Exception err) {
@@ -137,7 +137,7 @@ public class BassLineGenerator {
         Note n = new Note("-");
         try {
             // evaluate previous and next notes
-            intervalScore(p.previous, p.next);
+            gapOctave(p.previous, p.next);
 
             // first, evaluate the chord, then the scale
             // collect candidates
@@ -205,7 +205,7 @@ public class BassLineGenerator {
                 // With the field defaults 1, 2, 1, root, third and fifth fill four slots and the
                 // third wins half the time.
                 int k = randomBetween(1, n.candidates.size());
-                // The result is the scale's own Note object, not a copy; chooseChord only reads
+                // The result is the scale's own Note object, not a copy; rechooseNote only reads
                 // its text.
                 n = n.candidates.get(k - 1);
             }
@@ -214,11 +214,11 @@ public class BassLineGenerator {
                 n.setText(p.next.text);
             }
             // If nothing qualified and there is no next note, or the copied next note is itself a
-            // marker, fall back to the scale root in the defaultDegree octave; for example, root
-            // "E" with defaultDegree 3 gives "E3".
+            // marker, fall back to the scale root in defaultOctave; for example, root
+            // "E" with defaultOctave 3 gives "E3".
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
-                n.setText(scale.root + String.valueOf(defaultDegree));
+                n.setText(scale.root + String.valueOf(defaultOctave));
             }
 
         } catch (Exception err) {
@@ -237,7 +237,7 @@ public class BassLineGenerator {
 
         try {
             // evaluate previous and next notes
-            intervalScore(p.previous, p.next);
+            gapOctave(p.previous, p.next);
 
             // allow the interval to increase
             try {
@@ -316,7 +316,7 @@ public class BassLineGenerator {
             }
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
-                n.setText(scale.root + String.valueOf(defaultDegree));
+                n.setText(scale.root + String.valueOf(defaultOctave));
             }
 
         } catch (Exception err) {
@@ -329,7 +329,7 @@ public class BassLineGenerator {
      * Picks a new note for index i and writes its text into both tracks. Chords are applied to
      * both tracks first, so the working note's chord and chordChanges match the current tabs.
      */
-    String chooseChord(int i) {
+    String rechooseNote(int i) {
         String answer = "-";
 
         // sync chord tab to working track
@@ -450,7 +450,7 @@ public class BassLineGenerator {
      * Rebuilds the scale, both tracks and both tabs, then derives rootChord, the note layout, the
      * weights and the fallback octave. For each track, compute and prepare run before applyChords
      * and prepareForMeasure. The scale is built first because buildScaleChords reads it. noteCount
-     * and totalScore are not reset here, so averageScore keeps accumulating across calls.
+     * and totalPitch are not reset here, so averagePitch keeps accumulating across calls.
      */
     void configure(String newBassLine, String newChords, String newScalePattern, String newScaleRoot, String newWorkingBassLine, String newWorkingChords,
                    String newStyle, String newBassStyle, int newBeats, boolean test) {
@@ -491,10 +491,10 @@ public class BassLineGenerator {
             // error
         }
         if (rangeLimited) {
-            // midNote and defaultDegree follow the range. With 38 and 62, midNote is 50 and
-            // defaultDegree is 50 / 12 - 1 = 3. Every scale-root fallback uses that octave.
+            // midNote and defaultOctave follow the range. With 38 and 62, midNote is 50 and
+            // defaultOctave is 50 / 12 - 1 = 3. Every scale-root fallback uses that octave.
             midNote = (lowNote + highNote) / 2;
-            defaultDegree = midNote / 12 - 1;
+            defaultOctave = midNote / 12 - 1;
         }
     }
 
@@ -536,17 +536,17 @@ public class BassLineGenerator {
 
     /**
      * Picks a note one scale step below or above a reference note. The reference is the scale root
-     * in the octave from intervalScore if both neighbours are "*", the real one if only one is,
+     * in the octave from gapOctave if both neighbours are "*", the real one if only one is,
      * and the next note if both are real. A null neighbour throws, and the reference becomes the
-     * root in the defaultDegree octave.
+     * root in defaultOctave.
      */
-    Note pickBassNote(int i, boolean fits) {
+    Note pickScaleStep(int i, boolean fits) {
         Note p = workingTrack.notes.get(i);
         Note n = new Note("-");
         Note ref = null;
         try {
             // evaluate previous and next notes
-            int score = intervalScore (p.previous, p.next);
+            int score = gapOctave (p.previous, p.next);
             try {
                 // one note
                 if (p.previous.text.equals("*") && (p.next.text.equals("*"))) {
@@ -567,11 +567,11 @@ public class BassLineGenerator {
             }
             catch (Exception err) {
                 // error
-                ref = new Note(scale.root + String.valueOf(defaultDegree));
+                ref = new Note(scale.root + String.valueOf(defaultOctave));
             }
             if (ref.text.equals("-") || ref.text.equals("*") || ref.text.equals("P")) {
                 // fall back to the scale root
-                ref = new Note(scale.root + String.valueOf(defaultDegree));
+                ref = new Note(scale.root + String.valueOf(defaultOctave));
             }
 
             for(Note wn : scale.notes) {
@@ -621,7 +621,7 @@ public class BassLineGenerator {
             }
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
-                n.setText(scale.root + String.valueOf(defaultDegree));
+                n.setText(scale.root + String.valueOf(defaultOctave));
             }
 
         } catch (Exception err) {
@@ -640,7 +640,7 @@ public class BassLineGenerator {
         Note n = new Note("-");
 
         try {
-            intervalScore (p.previous, p.next);
+            gapOctave (p.previous, p.next);
             try {
                 int intervalSteps = p.previous.intervalTo(p.next);
                 if ((Math.abs(intervalSteps) < 100) && (Math.abs(intervalSteps) >= interval)) {
@@ -734,7 +734,7 @@ public class BassLineGenerator {
             }
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
-                n.setText(scale.root + String.valueOf(defaultDegree));
+                n.setText(scale.root + String.valueOf(defaultOctave));
             }
 
         } catch (Exception err) {
@@ -1076,8 +1076,8 @@ public class BassLineGenerator {
 
     /**
      * BASIC rules by duration. Position 0 gets pickRootNote. Durations 8, 4 and 2 and tied notes
-     * use pickNote. Duration 0 on position 1 uses pickBassNote, and other positions use
-     * pickChordTone. The tied check comes after the 8/4/2 checks, so it only catches other
+     * use pickNote. Duration 0 on position 1 uses pickScaleStep, and other positions use
+     * pickNonChordTone. The tied check comes after the 8/4/2 checks, so it only catches other
      * durations. Any remaining duration leaves "-".
      */
     Note nextNoteByStyle(int pos) {
@@ -1102,24 +1102,24 @@ public class BassLineGenerator {
         else if (dur == 0) {
             if (workingTrack.notes.get(pos).step == 1) {
                 if (pos == workingTrack.notes.size() - 1) {
-                    answer = pickBassNote(pos, false);
+                    answer = pickScaleStep(pos, false);
                 }
                 else if (workingTrack.notes.get(pos + 1).duration > 0) {
-                    answer = pickBassNote(pos, false);
+                    answer = pickScaleStep(pos, false);
                 }
                 else {
-                    answer = pickBassNote(pos, false);
+                    answer = pickScaleStep(pos, false);
                 }
             }
             else {
-                answer = pickChordTone(pos, false);
+                answer = pickNonChordTone(pos, false);
             }
         }
         // Running mean of chosen pitches with integer division; for example, pitches 40, 45 and 47
         // give 132 / 3 = 44. A "-" answer is counted too.
         noteCount++;
-        totalScore = totalScore + answer.getMidi();
-        averageScore = totalScore / noteCount;
+        totalPitch = totalPitch + answer.getMidi();
+        averagePitch = totalPitch / noteCount;
         return answer;
     }
 
@@ -1128,13 +1128,13 @@ public class BassLineGenerator {
      * that lie within narrowInterval (9) of both neighbours. It uses p.chord as it is; muted chord
      * changes are not applied here.
      */
-    Note pickChordTone(int i, boolean fits) {
+    Note pickNonChordTone(int i, boolean fits) {
         Note p = workingTrack.notes.get(i);
         Note n = new Note("-");
 
         try {
             // evaluate previous and next notes
-            intervalScore (p.previous, p.next);
+            gapOctave (p.previous, p.next);
 
             // first, evaluate the chord, then the scale
             // collect candidates
@@ -1171,7 +1171,7 @@ public class BassLineGenerator {
             }
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
-                n.setText(scale.root + String.valueOf(defaultDegree));
+                n.setText(scale.root + String.valueOf(defaultOctave));
             }
 
         } catch (Exception err) {
@@ -1181,18 +1181,18 @@ public class BassLineGenerator {
     }
 
     /**
-     * Uses the same reference-and-step rule as pickBassNote, limited to lowNote..highNote while
+     * Uses the same reference-and-step rule as pickScaleStep, limited to lowNote..highNote while
      * rangeLimited and to the caller's interval, widened for large jumps. While rangeLimited, the
-     * fallback reference is built from defaultDegree alone through the int constructor.
+     * fallback reference is built from defaultOctave alone through the int constructor.
      */
-    Note pickChordToneInRange(int i, boolean fits, int interval) {
+    Note pickScaleStepInRange(int i, boolean fits, int interval) {
         Note p = workingTrack.notes.get(i);
         Note n = new Note("-");
         Note ref = null;
 
         try {
             // evaluate previous and next notes
-            int score = intervalScore (p.previous, p.next);
+            int score = gapOctave (p.previous, p.next);
             try {
                 int intervalSteps = p.previous.intervalTo(p.next);
                 if ((Math.abs(intervalSteps) < 100) && (Math.abs(intervalSteps) >= interval)) {
@@ -1224,17 +1224,17 @@ public class BassLineGenerator {
             }
             catch (Exception err) {
                 // error
-                ref = new Note(scale.root + String.valueOf(defaultDegree));
+                ref = new Note(scale.root + String.valueOf(defaultOctave));
                 if (rangeLimited) {
-                    ref = new Note(defaultDegree);
+                    ref = new Note(defaultOctave);
                 }
             }
             try {
                 if (ref.text.equals("-") || ref.text.equals("*") || ref.text.equals("P")) {
                     // fall back to the scale root
-                    ref = new Note(scale.root + String.valueOf(defaultDegree));
+                    ref = new Note(scale.root + String.valueOf(defaultOctave));
                     if (rangeLimited) {
-                        ref = new Note(defaultDegree);
+                        ref = new Note(defaultOctave);
                     }
                 }
             }
@@ -1286,7 +1286,7 @@ public class BassLineGenerator {
             }
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
-                n.setText(scale.root + String.valueOf(defaultDegree));
+                n.setText(scale.root + String.valueOf(defaultOctave));
             }
 
         } catch (Exception err) {
@@ -1323,13 +1323,13 @@ public class BassLineGenerator {
         else if (dur == 0) {
             if (workingTrack.notes.get(i).step == 1) {
                 if (i == workingTrack.notes.size() - 1) {
-                    answer = pickChordToneInRange(i, false, maxInterval);
+                    answer = pickScaleStepInRange(i, false, maxInterval);
                 }
                 else if (workingTrack.notes.get(i + 1).duration > 0) {
-                    answer = pickChordToneInRange(i, false, maxInterval);
+                    answer = pickScaleStepInRange(i, false, maxInterval);
                 }
                 else {
-                    answer = pickChordToneInRange(i, false, narrowInterval);
+                    answer = pickScaleStepInRange(i, false, narrowInterval);
                 }
             }
             else {
@@ -1337,8 +1337,8 @@ public class BassLineGenerator {
             }
         }
         noteCount++;
-        totalScore = totalScore + answer.getMidi();
-        averageScore = totalScore / noteCount;
+        totalPitch = totalPitch + answer.getMidi();
+        averagePitch = totalPitch / noteCount;
         return answer;
     }
 
@@ -1352,7 +1352,7 @@ public class BassLineGenerator {
 
         try {
             // evaluate previous and next notes
-            intervalScore (p.previous, p.next);
+            gapOctave (p.previous, p.next);
             try {
                 int intervalSteps = p.previous.intervalTo(p.next);
                 if ((Math.abs(intervalSteps) < 100) && (Math.abs(intervalSteps) >= interval)) {
@@ -1398,7 +1398,7 @@ public class BassLineGenerator {
             }
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
-                n.setText(scale.root + String.valueOf(defaultDegree));
+                n.setText(scale.root + String.valueOf(defaultOctave));
             }
 
         } catch (Exception err) {
@@ -1433,13 +1433,13 @@ public class BassLineGenerator {
         else if (dur == 0) {
             if (workingTrack.notes.get(i).step == 1) {
                 if (i == workingTrack.notes.size() - 1) {
-                    answer = pickChordToneInRange(i, false, maxInterval);
+                    answer = pickScaleStepInRange(i, false, maxInterval);
                 }
                 else if (workingTrack.notes.get(i + 1).duration > 0) {
-                    answer = pickChordToneInRange(i, false, maxInterval);
+                    answer = pickScaleStepInRange(i, false, maxInterval);
                 }
                 else {
-                    answer = pickChordToneInRange(i, false, narrowInterval);
+                    answer = pickScaleStepInRange(i, false, narrowInterval);
                 }
             }
             else {
@@ -1447,8 +1447,8 @@ public class BassLineGenerator {
             }
         }
         noteCount++;
-        totalScore = totalScore + answer.getMidi();
-        averageScore = totalScore / noteCount;
+        totalPitch = totalPitch + answer.getMidi();
+        averagePitch = totalPitch / noteCount;
         return answer;
     }
 
@@ -1790,12 +1790,12 @@ public class BassLineGenerator {
     /**
      * BASIC first note. Only scale notes in octave 5 count, with the root added four times and the
      * third and fifth once each, so with all three present the root wins 4 of 6 draws. If none
-     * qualify, the root in the defaultDegree octave is returned.
+     * qualify, the root in defaultOctave is returned.
      */
     Note pickRootNote(int i) {
         // pick the root note of the chord
         Note p = workingTrack.notes.get(i);
-        Note n = new Note(scale.root + String.valueOf(defaultDegree));
+        Note n = new Note(scale.root + String.valueOf(defaultOctave));
         try {
             if (p.chord == null) {
                 p.chord = new Chord(buildScaleChords().get(0));
@@ -1839,17 +1839,17 @@ public class BassLineGenerator {
     }
 
     /**
-     * Like pickRootNote, but searches octaves scaleLevel and scaleLevel - 1 within the range.
-     * scaleLevel is defaultDegree while rangeLimited (3 by default) and 5 otherwise.
+     * Like pickRootNote, but searches octaves searchOctave and searchOctave - 1 within the range.
+     * searchOctave is defaultOctave while rangeLimited (3 by default) and 5 otherwise.
      */
     Note pickRangeNote(int i) {
         // pick the root note of the chord
         Note p = workingTrack.notes.get(i);
-        Note n = new Note(scale.root + String.valueOf(defaultDegree));
+        Note n = new Note(scale.root + String.valueOf(defaultOctave));
         try {
-            int scaleLevel = 5;
+            int searchOctave = 5;
             if (rangeLimited) {
-                scaleLevel = defaultDegree;
+                searchOctave = defaultOctave;
             }
 
             if (p.chord == null) {
@@ -1866,7 +1866,7 @@ public class BassLineGenerator {
 
             for(Note wn : scale.notes) {
                 if ((rangeLimited && isInRange(wn)) || (!rangeLimited)) {
-                    if ((wn.octave == scaleLevel) || (wn.octave == scaleLevel - 1)) {
+                    if ((wn.octave == searchOctave) || (wn.octave == searchOctave - 1)) {
                         // add more to target notes
                         if (wn.letter.equals(ch.getNote0())) {
                             n.candidates.add(wn);
@@ -1896,15 +1896,15 @@ public class BassLineGenerator {
     }
 
     /**
-     * Like pickRangeNote, but only octave scaleLevel itself is searched.
+     * Like pickRangeNote, but only octave searchOctave itself is searched.
      */
     Note pickFirstNote(int i) {
         // pick the first note of the track
         Note p = workingTrack.notes.get(i);
-        Note n = new Note(scale.root + String.valueOf(defaultDegree));
+        Note n = new Note(scale.root + String.valueOf(defaultOctave));
         try {
-            int scaleLevel = defaultDegree;
-            if (!rangeLimited) { scaleLevel = 5;  }
+            int searchOctave = defaultOctave;
+            if (!rangeLimited) { searchOctave = 5;  }
 
             if (p.chord == null) {
                 p.chord = new Chord(buildScaleChords().get(0));
@@ -1920,7 +1920,7 @@ public class BassLineGenerator {
 
             for(Note wn : scale.notes) {
                 if ((rangeLimited && isInRange(wn)) || (!rangeLimited)) {
-                    if (wn.octave == scaleLevel) {
+                    if (wn.octave == searchOctave) {
                         // add more to target notes
                         if (wn.letter.equals(ch.getNote0())) {
                             n.candidates.add(wn);

@@ -312,7 +312,7 @@ public class MainActivity extends Activity {
             lines[1][i] = generator.chooseChordForBar(i).symbol;
         }
         for (int i = 0; i < lines[0].length; i++) {
-            if (holdsNote(lines[0][i])) lines[0][i] = generator.chooseChord(i);
+            if (holdsNote(lines[0][i])) lines[0][i] = generator.rechooseNote(i);
         }
         setLines(lines[0], lines[1], lines[2]);
         if (play && !isPlaying()) startPlayback();
@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
         BassLineGenerator generator = startGenerator(template, chords, types);
         String[] bass = template.clone();
         for (int i = 0; i < template.length; i++) {
-            if (template[i].contains("*")) bass[i] = generator.chooseChord(i);
+            if (template[i].contains("*")) bass[i] = generator.rechooseNote(i);
         }
         setLines(bass, chords, types);
         if (play && !isPlaying()) startPlayback();

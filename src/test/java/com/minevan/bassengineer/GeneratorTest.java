@@ -115,30 +115,30 @@ public class GeneratorTest {
     @Test
     public void stepPicksTakeTheScaleStepsBesideTheReference() {
         BassLineGenerator g = generator("ADVANCED", BASS, CHORDS, "Minor", "E");
-        assertEquals(set("F#2", "A2"), results(() -> g.pickBassNote(4, false).text));
-        assertEquals(set("F#2", "A2"), results(() -> g.pickChordToneInRange(4, false, 12).text));
+        assertEquals(set("F#2", "A2"), results(() -> g.pickScaleStep(4, false).text));
+        assertEquals(set("F#2", "A2"), results(() -> g.pickScaleStepInRange(4, false, 12).text));
         assertEquals(set("D2", "E2", "F#2", "G2", "A2", "B2", "C3"), results(() -> g.pickPassingNote(4, false, 9).text));
-        assertEquals(set("C2", "D2", "F#2", "A2", "C3"), results(() -> g.pickChordTone(4, false).text));
+        assertEquals(set("C2", "D2", "F#2", "A2", "C3"), results(() -> g.pickNonChordTone(4, false).text));
 
         BassLineGenerator wide = generator("ADVANCED", "E2 - - - * - - - E3 - - - - - - -", CHORDS, "Minor", "E");
-        for (String s : results(() -> wide.pickBassNote(4, false).text)) {
+        for (String s : results(() -> wide.pickScaleStep(4, false).text)) {
             assertTrue(s, new Note(s).fitsBetween(new Note("E2"), new Note("E3")));
         }
     }
 
     @Test
-    public void rangeAndIntervalScore() {
+    public void rangeAndGapOctave() {
         BassLineGenerator g = generator("BASIC", BASS, CHORDS, "Minor", "E");
         assertTrue(g.isInRange(new Note("D2")));
         assertTrue(g.isInRange(new Note("D4")));
         assertFalse(g.isInRange(new Note("C#2")));
         assertFalse(g.isInRange(new Note("D#4")));
 
-        assertEquals(2, g.intervalScore(new Note("E2"), new Note("G2")));
-        assertEquals(3, g.intervalScore(new Note("*"), new Note("G3")));
-        assertEquals(2, g.intervalScore(new Note("E2"), new Note("-")));
-        assertEquals(3, g.intervalScore(new Note("*"), new Note("P")));
-        assertEquals(5, g.intervalScore(null, new Note("E2")));
+        assertEquals(2, g.gapOctave(new Note("E2"), new Note("G2")));
+        assertEquals(3, g.gapOctave(new Note("*"), new Note("G3")));
+        assertEquals(2, g.gapOctave(new Note("E2"), new Note("-")));
+        assertEquals(3, g.gapOctave(new Note("*"), new Note("P")));
+        assertEquals(5, g.gapOctave(null, new Note("E2")));
     }
 
     @Test
