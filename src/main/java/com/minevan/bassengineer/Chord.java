@@ -238,13 +238,13 @@ public class Chord {
 
 
     /**
-     * soneNames must not be empty, because get(0) runs outside the try. Its first chord is the
+     * chordNames must not be empty, because get(0) runs outside the try. Its first chord is the
      * fallback when no c finds a match.
      */
-    Chord pickNextChord( ArrayList<String> soneNames)
+    Chord pickNextChord( ArrayList<String> chordNames)
     {
 
-        Chord nc = new Chord(soneNames.get(0));
+        Chord chosen = new Chord(chordNames.get(0));
 
         try {
 
@@ -256,7 +256,7 @@ public class Chord {
             // candidates is drawn at random.
             for (int c = -1; c <= 8; c++) {
 
-                for (String cl : soneNames
+                for (String cl : chordNames
                         ) {
 
 
@@ -289,7 +289,7 @@ public class Chord {
                 if (candidateChords.size() > 0) {
 
                     int selIndex = randomInRange(0, candidateChords.size() - 1);
-                    nc = candidateChords.get(selIndex);
+                    chosen = candidateChords.get(selIndex);
 
                     break;
                 }
@@ -301,7 +301,7 @@ public class Chord {
         }catch (Exception e){}
 
 
-        return nc;
+        return chosen;
     }
 
 
@@ -473,30 +473,30 @@ public class Chord {
 
         try {
 
-            int ni = 0;
+            int fromIndex = 0;
             for (int s = 0; s < noteNames.length; s++) {
 
                 if (noteNames[s].equals(from)) {
-                    ni = s;
+                    fromIndex = s;
                     break;
                 }
 
             }
 
 
-            // An unknown `from` leaves ni at 0, so the count starts at C. A root missing from the
-            // table leaves ci at 0 and gives -ni.
-            int ci = 0;
-            for (int s = ni; s < noteNames.length; s++) {
+            // An unknown `from` leaves fromIndex at 0, so the count starts at C. A root missing
+            // from the table leaves rootIndex at 0 and gives -fromIndex.
+            int rootIndex = 0;
+            for (int s = fromIndex; s < noteNames.length; s++) {
 
                 if (noteNames[s].equals(root)) {
-                    ci = s;
+                    rootIndex = s;
                     break;
                 }
 
             }
 
-            tones = ci - ni;
+            tones = rootIndex - fromIndex;
         } catch (Exception e){
             tones = -1;
         }
