@@ -19,28 +19,28 @@ public class BassLine{
         this.notes = new ArrayList<Note>();
 
         // Splitting on single spaces means doubled spaces yield empty-text cells.
-        String[] NotesString = notes.split(" ");
+        String[] tokens = notes.split(" ");
 
-        for (String i : NotesString) {
+        for (String token : tokens) {
             // Starred tokens lose '*', 'm' and '5' and get an octave digit: "E*m" becomes "E2",
             // "C*5" becomes "C3".
-            if(i.contains("*") && i.length()>1) {
-                if(i.contains("C")||i.contains("D")) {
-                    i = i.replace("*", "");
-                    i = i.replace("m", "");
-                    i = i.replace("5", "");
-                    i += "3";
+            if(token.contains("*") && token.length()>1) {
+                if(token.contains("C")||token.contains("D")) {
+                    token = token.replace("*", "");
+                    token = token.replace("m", "");
+                    token = token.replace("5", "");
+                    token += "3";
                 }
                 else {
-                    i = i.replace("*", "");
-                    i = i.replace("m", "");
-                    i = i.replace("5", "");
-                    i += "2";
+                    token = token.replace("*", "");
+                    token = token.replace("m", "");
+                    token = token.replace("5", "");
+                    token += "2";
                 }
             }
             // Any token with ':' becomes a rest cell.
-            if(i.contains(":")) i="-";
-            Note n = new Note(i, divisions);
+            if(token.contains(":")) token="-";
+            Note n = new Note(token, divisions);
             this.notes.add(n);
         }
     }
@@ -181,11 +181,11 @@ public class BassLine{
      * tab.notes must cover index through index+span-1.
      */
     void collectChordNotes(TabLine tab){
-        for(Note i : this.notes) {
-            i.chordChanges.clear();
-            for(int j=i.index;j<i.index+i.span;j+=1){
+        for(Note note : this.notes) {
+            note.chordChanges.clear();
+            for(int j=note.index;j<note.index+note.span;j+=1){
                 if(!tab.notes.get(j).symbol.equals("-") && !tab.notes.get(j).symbol.equals("P"))
-                    i.chordChanges.add(tab.notes.get(j));
+                    note.chordChanges.add(tab.notes.get(j));
             }
         }
     }
@@ -294,7 +294,7 @@ public class BassLine{
     void linkNeighbours(){
 
         Note prevNote=null;
-        int firstNote=0;
+        int lastNoteIndex=0;
 
         for(Note cell:this.notes){
 
@@ -305,8 +305,7 @@ public class BassLine{
                 cell = prevNote;
             }
             else{
-                // After the loop this holds the index of the last real note.
-                firstNote=cell.index;
+                lastNoteIndex=cell.index;
                 cell.hasNote=true;
 
                 if(prevNote!=null){
@@ -317,11 +316,11 @@ public class BassLine{
             prevNote=cell;
         }
 
-        // Closes the cycle: the last real note's nextNote becomes the first real note. With no
+        // Closes the cycle: the last real note's next becomes the first real note. With no
         // real notes, nothing is linked.
         for(Note cell:this.notes) {
             if (!cell.text.equals("-") && !cell.text.equals("P")) {
-                this.notes.get(firstNote).next=cell;
+                this.notes.get(lastNoteIndex).next=cell;
                 break;
             }
         }
