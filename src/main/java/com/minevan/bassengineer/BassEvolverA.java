@@ -26,11 +26,11 @@ int[] pitches = new int[steps];
 int[] active = new int[steps];
 
 
-public BassEvolverA(Context c, AudioProcessor aus )
+public BassEvolverA(Context c, AudioProcessor network )
 {
 
     context = c;
-    network = aus;
+    this.network = network;
 
 
 }

@@ -26,11 +26,11 @@ public class BassEvolverB {
     int[] active = new int[steps];
 
 
-    public BassEvolverB(Context c, AudioProcessor aus )
+    public BassEvolverB(Context c, AudioProcessor network )
     {
 
         context = c;
-        network = aus;
+        this.network = network;
 
 
     }
@@ -52,16 +52,16 @@ public class BassEvolverB {
 
             for (int i=0;i<MainActivity.beats.size();i++) {
 
-                int tmid = MainActivity.beats.get(i).midi;
+                int midi = MainActivity.beats.get(i).midi;
 
-                if ( tmid > 0 ) {
+                if ( midi > 0 ) {
 
                     if (lastMidi < 0)
                         midiGaps[i] = 0.0f;
                     else
-                        midiGaps[i] = (float)(tmid - lastMidi) / (float)scale;
+                        midiGaps[i] = (float)(midi - lastMidi) / scale;
 
-                    lastMidi = tmid;
+                    lastMidi = midi;
                 }
                 else {
                     midiGaps[i] = 0.0f;
@@ -70,7 +70,6 @@ public class BassEvolverB {
             }
 
 
-            int inputsNeeded = MainActivity.beats.size() + 8;
             float[] inputs = new float[136];  //64 miditones + 64 bools + 8 gaussian
 
             Random rnd = new Random(System.currentTimeMillis());

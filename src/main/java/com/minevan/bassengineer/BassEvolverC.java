@@ -25,11 +25,11 @@ public class BassEvolverC {
     int[] active = new int[steps];
 
 
-    public BassEvolverC(Context c, AudioProcessor aus )
+    public BassEvolverC(Context c, AudioProcessor network )
     {
 
         context = c;
-        network = aus;
+        this.network = network;
 
 
     }
