@@ -61,11 +61,7 @@ public class FretboardMap {
      */
     double distance( int[] a, int[] b)
     {
-        double out = 0;
-
-        out = Math.sqrt( (a[0]-b[0])*(a[0]-b[0]) + (a[1]-b[1])*(a[1]-b[1]) );
-
-        return out;
+        return Math.sqrt( (a[0]-b[0])*(a[0]-b[0]) + (a[1]-b[1])*(a[1]-b[1]) );
 
     }
 
@@ -82,8 +78,6 @@ public class FretboardMap {
             // A "*" chord drops '*', 'm' and '5' and appends an octave: 3 when the symbol contains
             // C or D, otherwise 2. "E5*" becomes "E2".
             if ( ch.contains("*") ) {
-
-                if ( ch.contains("5") || ch.contains("m") ) {}
 
                 ch = ch.replace("*","");
 
@@ -105,26 +99,26 @@ public class FretboardMap {
             // a '*' chord also needs the fifth above the root on a lower-indexed string
             int barrePitch  = barre ? (cn.getMidi() + 7) : -1;
 
-            int[][] theGrid;
+            int[][] grid;
 
             // Barre shapes always search noteGrid, even in "NH" mode.
             if ( !barre && mode.equals("NH") )
-                theGrid = altGrid;
+                grid = altGrid;
             else
-                theGrid = noteGrid;
+                grid = noteGrid;
 
 
-            int fret0 = 0;
+            int firstFret = 0;
 
             if ( mode.equals("S") )
-                fret0 = 2;
+                firstFret = 2;
 
 
             for (int s = firstString; s < lastString; s++) {
 
-                for (int f = fret0; f <= maxFret; f++) {
+                for (int f = firstFret; f <= maxFret; f++) {
 
-                    if (theGrid[s][f] == cn.getMidi()) {
+                    if (grid[s][f] == cn.getMidi()) {
 
                         // barrePitch -1 marks no barre. A barre entry is {rootString, rootFret,
                         // fifthString, fifthFret}, taking the first lower-indexed string that has
@@ -136,12 +130,11 @@ public class FretboardMap {
 
                                 boolean done  = false;
 
-                                for (int f2 = fret0; f2 <= maxFret; f2++) {
+                                for (int f2 = firstFret; f2 <= maxFret; f2++) {
 
-                                    if (theGrid[s2][f2] == barrePitch) {
+                                    if (grid[s2][f2] == barrePitch) {
 
-                                        int[] buf = {s, f, s2, f2};
-                                        out.add(buf);
+                                        out.add(new int[]{s, f, s2, f2});
 
                                         done = true;
                                         break;
@@ -155,8 +148,7 @@ public class FretboardMap {
 
                         }
                         else {
-                            int[] buf = {s, f};
-                            out.add(buf);
+                            out.add(new int[]{s, f});
                         }
                     }
                 }
@@ -178,28 +170,27 @@ public class FretboardMap {
 
         try {
 
-            int[][] theGrid;
+            int[][] grid;
 
             if (mode.equals("NH"))
-                theGrid = altGrid;
+                grid = altGrid;
             else
-                theGrid = noteGrid;
+                grid = noteGrid;
 
 
-            int fret0 = 0;
+            int firstFret = 0;
 
             // Mode "S" skips frets 0 and 1.
             if (mode.equals("S"))
-                fret0 = 2;
+                firstFret = 2;
 
 
             for (int s = firstString; s < lastString; s++) {
 
-                for (int f = fret0; f <= maxFret; f++) {
+                for (int f = firstFret; f <= maxFret; f++) {
 
-                    if (theGrid[s][f] == pitch) {
-                        int[] buf = {s, f};
-                        out.add(buf);
+                    if (grid[s][f] == pitch) {
+                        out.add(new int[]{s, f});
                     }
 
                 }
@@ -246,12 +237,9 @@ public class FretboardMap {
 
         int[] out = {-1, -1};
 
-        ArrayList<int[]> pos = new ArrayList<>();
-
-
         double dist = 100000;
 
-        pos = findPositions(pitch, mode);
+        ArrayList<int[]> pos = findPositions(pitch, mode);
 
         double curDist = 0;
 
