@@ -46,7 +46,6 @@ public class ScoreView extends View {
 		    // Adding 0.5f rounds to the nearest pixel: 4*2.75+0.5 = 11.5, which truncates to 11.
 		    strokeWidth=(int)(baseStroke * density + 0.5f);
 			textSizePx=(int)(labelOffset * density + 0.5f);
-			leftMargin=(int)(20 * density);
 			leftMargin = 0;
 			lineLength = MainActivity.lineLength;
 		    labelSize=(int)(labelOffset * density + 0.5f);
@@ -57,23 +56,23 @@ public class ScoreView extends View {
 	@Override
 	public void onDraw(Canvas c){
 		int firstString;
-		int stringLength;
+		int stringCount;
 		int barWidth;
-		Paint altNotePaint;
-		Paint altNoteBeatPaint;
-		Paint missedNotePaint;
-		Paint missedBeatPaint;
+		Paint notePaint;
+		Paint harmonicPaint;
+		Paint highlightPaint;
+		Paint highlightHarmonicPaint;
 		try {
 			columnCount=MainActivity.fretCount;
 			// This clamps selectionIndex to a valid index of the last candidate list, or 0 when
 			// the list is empty.
 			if (selectionIndex > currentPositions.size()-1 || selectionIndex < 0 || currentPositions.size()==0) selectionIndex=0;
 			firstString = 0;
-			// A "-" tuning on string 1 or 6 drops that string, so stringLength is 6, 5 or 4.
+			// A "-" tuning on string 1 or 6 drops that string, so stringCount is 6, 5 or 4.
 			if (MainActivity.tuning1.equals("-")) firstString = 1;
 			int lastString = 6;
 			if (MainActivity.tuning6.equals("-")) lastString = 5;
-			stringLength=lastString-firstString;
+			stringCount=lastString-firstString;
 		calculator.firstString=firstString;
 		calculator.lastString=lastString;
 			Paint staffPaint = new Paint();
@@ -89,8 +88,7 @@ public class ScoreView extends View {
 		emptyBarPaint.setStrokeWidth(strokeWidth/2+2);
 		c.drawRect(barWidth,0,barWidth*2,height,emptyBarPaint);
 			staffPaint.setStrokeWidth(2f);
-			int i=0;
-		for (i=1;i*barWidth <=width;i++){
+		for (int i=1;i*barWidth <=width;i++){
 			c.drawLine(barWidth*i, 0, barWidth*i,height, staffPaint);
 		}
 		// fret position dots
@@ -99,18 +97,18 @@ public class ScoreView extends View {
 		markerPaint.setStrokeWidth(strokeWidth);
 		// Marker dots sit on frets 3, 5, 7 and 9, with a double dot on 12 (column 13). Frets 15 to
 		// 21 and the double dot on 24 are drawn only when columnCount reaches them.
-		c.drawCircle(barWidth*4+barWidth/2, height/2, height/(stringLength*4), markerPaint);
-		c.drawCircle(barWidth*6+barWidth/2, height/2, height/(stringLength*4), markerPaint);
-		c.drawCircle(barWidth*8+barWidth/2, height/2, height/(stringLength*4), markerPaint);
-		c.drawCircle(barWidth*10+barWidth/2, height/2, height/(stringLength*4), markerPaint);
-		c.drawCircle(barWidth*13+barWidth/2, height/stringLength, height/(stringLength*4), markerPaint);
-		c.drawCircle(barWidth*13+barWidth/2, height-height/stringLength, height/(stringLength*4), markerPaint);
-		if (columnCount>=15) c.drawCircle(barWidth*16+barWidth/2, height/2, height/(stringLength*4), markerPaint);
-		if (columnCount>=17) c.drawCircle(barWidth*18+barWidth/2, height/2, height/(stringLength*4), markerPaint);
-		if (columnCount>=19) c.drawCircle(barWidth*20+barWidth/2, height/2, height/(stringLength*4), markerPaint);
-		if (columnCount>=21) c.drawCircle(barWidth*22+barWidth/2, height/2, height/(stringLength*4), markerPaint);
-		if (columnCount>=24) c.drawCircle(barWidth*25+barWidth/2, height/stringLength, height/(stringLength*4), markerPaint);
-		if (columnCount>=24) c.drawCircle(barWidth*25+barWidth/2, height-height/stringLength, height/(stringLength*4), markerPaint);
+		c.drawCircle(barWidth*4+barWidth/2, height/2, height/(stringCount*4), markerPaint);
+		c.drawCircle(barWidth*6+barWidth/2, height/2, height/(stringCount*4), markerPaint);
+		c.drawCircle(barWidth*8+barWidth/2, height/2, height/(stringCount*4), markerPaint);
+		c.drawCircle(barWidth*10+barWidth/2, height/2, height/(stringCount*4), markerPaint);
+		c.drawCircle(barWidth*13+barWidth/2, height/stringCount, height/(stringCount*4), markerPaint);
+		c.drawCircle(barWidth*13+barWidth/2, height-height/stringCount, height/(stringCount*4), markerPaint);
+		if (columnCount>=15) c.drawCircle(barWidth*16+barWidth/2, height/2, height/(stringCount*4), markerPaint);
+		if (columnCount>=17) c.drawCircle(barWidth*18+barWidth/2, height/2, height/(stringCount*4), markerPaint);
+		if (columnCount>=19) c.drawCircle(barWidth*20+barWidth/2, height/2, height/(stringCount*4), markerPaint);
+		if (columnCount>=21) c.drawCircle(barWidth*22+barWidth/2, height/2, height/(stringCount*4), markerPaint);
+		if (columnCount>=24) c.drawCircle(barWidth*25+barWidth/2, height/stringCount, height/(stringCount*4), markerPaint);
+		if (columnCount>=24) c.drawCircle(barWidth*25+barWidth/2, height-height/stringCount, height/(stringCount*4), markerPaint);
 
 			Paint stringPaint = new Paint();
 			stringPaint.setColor(Color.parseColor("#FF555555"));
@@ -120,22 +118,21 @@ public class ScoreView extends View {
 			stringLabelPaint.setColor(Color.parseColor("#FF222222"));
 			stringLabelPaint.setTextSize(textSizePx);
 			stringLabelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-			int stringCount=0;
-		for (stringCount=firstString;stringCount<lastString;stringCount++){
-			stringPaint.setStrokeWidth(strokeWidth/2+stringCount);
+		for (int stringIndex=firstString;stringIndex<lastString;stringIndex++){
+			stringPaint.setStrokeWidth(strokeWidth/2+stringIndex);
 			// Strings sit at the centres of equal bands. With height 400 and 4 strings they fall
-			// at 50, 150, 250 and 350. The stroke grows with stringCount, so later strings are
+			// at 50, 150, 250 and 350. The stroke grows with stringIndex, so later strings are
 			// drawn thicker.
-			c.drawLine(barWidth, height/(stringLength*2)+(stringCount-firstString)*height/stringLength, width,height/(stringLength*2)+(stringCount-firstString)*height/stringLength, stringPaint);
+			c.drawLine(barWidth, height/(stringCount*2)+(stringIndex-firstString)*height/stringCount, width,height/(stringCount*2)+(stringIndex-firstString)*height/stringCount, stringPaint);
 			String s="E2";
-			if (stringCount==0) s=MainActivity.tuning1;else
-			if (stringCount==1) s=MainActivity.tuning2;else
-			if (stringCount==2) s=MainActivity.tuning3;else
-			if (stringCount==3) s=MainActivity.tuning4;else
-			if (stringCount==4) s=MainActivity.tuning5;else
-			if (stringCount==5) s=MainActivity.tuning6;
+			if (stringIndex==0) s=MainActivity.tuning1;else
+			if (stringIndex==1) s=MainActivity.tuning2;else
+			if (stringIndex==2) s=MainActivity.tuning3;else
+			if (stringIndex==3) s=MainActivity.tuning4;else
+			if (stringIndex==4) s=MainActivity.tuning5;else
+			if (stringIndex==5) s=MainActivity.tuning6;
 			// The label is drawn in column 0, with its baseline lowered by labelOffset.
-			c.drawText(s,0, height/(stringLength*2)+(stringCount-firstString)*height/stringLength+labelOffset, stringLabelPaint);
+			c.drawText(s,0, height/(stringCount*2)+(stringIndex-firstString)*height/stringCount+labelOffset, stringLabelPaint);
 		}
 			
 		labelPaint.setStrokeWidth(strokeWidth);
@@ -146,21 +143,21 @@ public class ScoreView extends View {
 		secondaryPaint.setStrokeWidth(strokeWidth);
 		secondaryPaint.setColor(Color.parseColor("#FF"+secondaryColor));
 
-		altNotePaint = new Paint();
-		altNotePaint.setStrokeWidth(strokeWidth);
-		altNotePaint.setColor(Color.parseColor("#FF00AA00"));
+		notePaint = new Paint();
+		notePaint.setStrokeWidth(strokeWidth);
+		notePaint.setColor(Color.parseColor("#FF00AA00"));
 		
-		altNoteBeatPaint = new Paint();
-		altNoteBeatPaint.setStrokeWidth(strokeWidth);
-		altNoteBeatPaint.setColor(Color.parseColor("#FF00EE00"));
+		harmonicPaint = new Paint();
+		harmonicPaint.setStrokeWidth(strokeWidth);
+		harmonicPaint.setColor(Color.parseColor("#FF00EE00"));
 
-		missedNotePaint = new Paint();
-		missedNotePaint.setStrokeWidth(strokeWidth);
-		missedNotePaint.setColor(Color.parseColor("#FFCC0000"));
+		highlightPaint = new Paint();
+		highlightPaint.setStrokeWidth(strokeWidth);
+		highlightPaint.setColor(Color.parseColor("#FFCC0000"));
 
-		missedBeatPaint = new Paint();
-		missedBeatPaint.setStrokeWidth(strokeWidth);
-		missedBeatPaint.setColor(Color.parseColor("#FFFF0000"));
+		highlightHarmonicPaint = new Paint();
+		highlightHarmonicPaint.setStrokeWidth(strokeWidth);
+		highlightHarmonicPaint.setColor(Color.parseColor("#FFFF0000"));
 		}catch (Exception e){
 			// Any failure while drawing the board skips all notes, since the note paints may still
 			// be null.
@@ -186,11 +183,9 @@ public class ScoreView extends View {
 					int n=new Note(s).getMidi();
 					if (n>1){
 						if (j<1){
-							firstPositions=new ArrayList<int[]>();
 							firstPositions=calculator.findPositions(n, f);
 							j=1;
 						}
-						currentPositions=new ArrayList<int[]>();
 						currentPositions=calculator.findPositions(n, f);
 						// If no position fits the technique, this retries with "-".
 						if (currentPositions.size()==0) {f="-";currentPositions=calculator.findPositions(n, f);}
@@ -205,11 +200,10 @@ public class ScoreView extends View {
 							if (f.equals("NH")){
 								// "NH" is drawn half a column to the right, on the fret line
 								// itself.
-								c.drawCircle((positions[1] + 1) * barWidth + barWidth / 2+barWidth/2, (positions[0] - firstString) * height / stringLength + height / (stringLength * 2), height/(stringLength*3), altNoteBeatPaint);
+								c.drawCircle((positions[1] + 1) * barWidth + barWidth / 2+barWidth/2, (positions[0] - firstString) * height / stringCount + height / (stringCount * 2), height/(stringCount*3), harmonicPaint);
 							}
 							else
-								c.drawCircle((positions[1] + 1) * barWidth + barWidth / 2, (positions[0] - firstString) * height / stringLength + height / (stringLength * 2), height/(stringLength*3), altNotePaint);
-							boolean highlighted=MainActivity.cells.get(x).highlighted;
+								c.drawCircle((positions[1] + 1) * barWidth + barWidth / 2, (positions[0] - firstString) * height / stringCount + height / (stringCount * 2), height/(stringCount*3), notePaint);
 						}
 						newResult=n;
 						try{
@@ -234,7 +228,6 @@ public class ScoreView extends View {
 					String f = MainActivity.cells.get(x).noteType;
 		   			int n=new Note(s).getMidi();
 		 			if (n>1){
-					currentPositions=new ArrayList<int[]>();
 					currentPositions=calculator.findChordShapes(s, f);
 					if (currentPositions.size()==0) {f="-";currentPositions=calculator.findChordShapes(s, f);}
 					if (currentPositions.size()>0 ){
@@ -242,23 +235,23 @@ public class ScoreView extends View {
 							positions=calculator.nearestOf(currentPositions, prevpositions);
 						if(MainActivity.cells.get(x).highlighted){
 								if (f.equals("NH") && positions.length<=2) {
-											c.drawCircle((positions[1]+1)*barWidth+barWidth/2+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), height/(stringLength*3), missedBeatPaint);
+											c.drawCircle((positions[1]+1)*barWidth+barWidth/2+barWidth/2, (positions[0]-firstString)*height/stringCount+height/(stringCount*2), height/(stringCount*3), highlightHarmonicPaint);
 								}else 
 									if (f.equals("S")){
 										try {
 											// A slide "S" adds a line from two frets below into the
 											// note's centre; "S" positions start at fret 2 for it.
-											c.drawLine((positions[1]-1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), (positions[1]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), missedNotePaint);
+											c.drawLine((positions[1]-1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringCount+height/(stringCount*2), (positions[1]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringCount+height/(stringCount*2), highlightPaint);
 										}catch(Exception e){}
-										c.drawCircle((positions[1]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), height/(stringLength*3), missedNotePaint);
-									}else c.drawCircle((positions[1]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), height/(stringLength*3), missedNotePaint);
+										c.drawCircle((positions[1]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringCount+height/(stringCount*2), height/(stringCount*3), highlightPaint);
+									}else c.drawCircle((positions[1]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringCount+height/(stringCount*2), height/(stringCount*3), highlightPaint);
 								// Position arrays longer than 2 carry a second fret at index 3 on
 								// the same string, which is drawn as well.
 								if (positions.length>2){
 									try {
-										if (f.equals("S")) c.drawLine((positions[3]-1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), (positions[3]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), missedNotePaint);
+										if (f.equals("S")) c.drawLine((positions[3]-1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringCount+height/(stringCount*2), (positions[3]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringCount+height/(stringCount*2), highlightPaint);
 									}catch(Exception e){}
-									c.drawCircle((positions[3]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringLength+height/(stringLength*2), height/(stringLength*3), missedNotePaint);
+									c.drawCircle((positions[3]+1)*barWidth+barWidth/2, (positions[0]-firstString)*height/stringCount+height/(stringCount*2), height/(stringCount*3), highlightPaint);
 								}
 		 						}
 		 						}
@@ -277,11 +270,6 @@ public class ScoreView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		try {
-			int firstString = 0;
-			if (MainActivity.tuning1.equals("-")) firstString = 1;
-			int lastString = 6;
-			if (MainActivity.tuning6.equals("-")) lastString = 5;
-			int stringLength=lastString-firstString;
 			// The spec sizes are taken as they are, whatever the mode. width and height then drive
 			// all coordinates in onDraw.
 			width = MeasureSpec.getSize(widthMeasureSpec);
