@@ -101,8 +101,8 @@ class PlaybackTask extends AsyncTask {
 
                 // Type "A" plays at full volumeScale, other types are scaled by chordVolume.
                 if(type.equals("A"))
-                    id=  MainActivity.notePool.play( noteId,(float)1*MainActivity.volumeScale,
-                            (float) 1*MainActivity.volumeScale, pos, 0, 1);
+                    id=  MainActivity.notePool.play( noteId,MainActivity.volumeScale,
+                            MainActivity.volumeScale, pos, 0, 1);
                 else
                     id=  MainActivity.notePool.play( noteId,(float) 1*MainActivity.chordVolume/100*MainActivity.volumeScale,
                             (float) 1*MainActivity.chordVolume/100*MainActivity.volumeScale, pos, 0, 1);
@@ -171,7 +171,7 @@ class PlaybackTask extends AsyncTask {
                 currentChordName = "";
 
                 try {
-                    Long startTime = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
 
                     try {
                         current = MainActivity.cells.get(i).noteName.trim();
@@ -234,15 +234,15 @@ class PlaybackTask extends AsyncTask {
 
                             }
 
-                        boolean bringPlay = true;
+                        boolean playClick = true;
 
                         // The click plays only if rest clicks are enabled and the cell holds a
                         // note or is tied.
                         if(!MainActivity.playRestClicks || ((current.equals("-") || current.equals("P"))&& tie==false)){
-                            bringPlay=false;
+                            playClick=false;
                         }
 
-                        if(bringPlay==true) {
+                        if(playClick) {
 
                             try {
                                 MainActivity.clickPool.stop(restStream);
@@ -263,7 +263,7 @@ class PlaybackTask extends AsyncTask {
                     // The UI side reads progress as note, chord and cell index.
                     publishProgress(new String[]{current, currentChordName, String.valueOf(i)});
 
-                    Long endTime = System.currentTimeMillis();
+                    long endTime = System.currentTimeMillis();
                     int sleepTime = (int)(endTime-startTime);
                     try {
                         // Elapsed work time is subtracted. If the cell overran, any exception from
