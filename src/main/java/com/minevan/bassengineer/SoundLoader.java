@@ -63,16 +63,16 @@ class SoundLoader extends AsyncTask<Void, Integer, String>{
 		MainActivity.noteSounds.put("note", MainActivity.notePool.load(activity, R.raw.note, 1));
 
 		
-		// Octave 0 loads only its B note. The loop below loads full octaves 1 to max_no.
-		int min_no = 0;
-		int max_no = 5;
+		// Octave 0 loads only its B note. The loop below loads full octaves 1 to maxOctave.
+		int minOctave = 0;
+		int maxOctave = 5;
 		
-		//min_no_sound
-		MainActivity.noteSounds.put("B"+String.valueOf(min_no), MainActivity.notePool.load(activity, 
-				activity.getResources().getIdentifier("b"+String.valueOf(min_no)+"_"+String.valueOf(MainActivity.noteSoundType), "raw", activity.getPackageName()), 1));
+		//lowest note, B in octave minOctave
+		MainActivity.noteSounds.put("B"+String.valueOf(minOctave), MainActivity.notePool.load(activity, 
+				activity.getResources().getIdentifier("b"+String.valueOf(minOctave)+"_"+String.valueOf(MainActivity.noteSoundType), "raw", activity.getPackageName()), 1));
 	
 		//from min note to max note; a failing octave does not stop the next one
-		for (int i = 1; i <= max_no; i++)
+		for (int i = 1; i <= maxOctave; i++)
 		{ 
 		// A missing resource makes getIdentifier return 0, and loading it throws. That drops the
 		// remaining notes of this octave only. For example, with noteSoundType 3 and i = 2, key
@@ -199,10 +199,10 @@ class SoundLoader extends AsyncTask<Void, Integer, String>{
 		MainActivity.clickSounds.put("note", MainActivity.clickPool.load(activity, R.raw.note, 1));
 		}
 		}
-		catch(Exception ex){};
+		catch(Exception ex){}
 		
 		// The result is always null, so onLoadResult always receives null.
-		return(null);
+		return null;
 		}
 	
 	/**
@@ -214,7 +214,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String>{
 	}
 	
 	protected void onProgressValues(Integer... progress) {
-	};
+	}
 	
 	/**
 	 * This hands off to onLoadResult, which runs after loading is queued. Sounds may still be
@@ -225,7 +225,7 @@ class SoundLoader extends AsyncTask<Void, Integer, String>{
 	}
 	
 	protected void onLoadResult(String result) {
-	};
+	}
 	
 	/**
 	 * Runs on the UI thread before the pools are replaced. A button reading "STOP" means playback
