@@ -20,10 +20,10 @@ import java.util.List;
 import java.util.Locale;
 
 public class Browser extends ListActivity {
-	private List<String> item = null;
-	private List<String> path = null;
+	private List<String> labels = null;
+	private List<String> paths = null;
 	private String root="/";
-	private TextView myPath;
+	private TextView pathView;
 	String myPendingPath="";
 	String myCurrentPath="";
 	String myPreviousPath="";
@@ -31,15 +31,15 @@ public class Browser extends ListActivity {
 	String type="TYPE1";
 
 /**
- * Lists folders and .txt files of path1 and shows them. item holds the labels and path holds the
- * full paths, with one entry each per row, so the click position indexes both.
+ * Lists the folders and .txt files in folder and shows them. labels holds the row texts and paths
+ * the full paths, with one entry each per row, so the click position indexes both.
  */
-void listFolder(final String path1) {
-	myPath.setText("> "+path1);
-	item = new ArrayList<String>();
-	path = new ArrayList<String>();
+void listFolder(final String folder) {
+	pathView.setText("> "+folder);
+	labels = new ArrayList<String>();
+	paths = new ArrayList<String>();
 
-	File f = new File(path1);
+	File f = new File(folder);
 	File[] files = f.listFiles();
 		try {
 			// If the folder can't be listed, this falls back to "/" and then to
@@ -52,7 +52,7 @@ void listFolder(final String path1) {
 			// from the first sort.
 			Arrays.sort(files, new Comparator<File>() {
 				int compareNames(File f1, File f2) {
-				    return String.valueOf(f1.getName().toLowerCase(Locale.getDefault())).compareTo(f2.getName().toLowerCase(Locale.getDefault()));
+				    return f1.getName().toLowerCase(Locale.getDefault()).compareTo(f2.getName().toLowerCase(Locale.getDefault()));
 				}
 
 				@Override
@@ -62,29 +62,29 @@ void listFolder(final String path1) {
 				});
 		// Outside root, the first two rows are root and parent, and they are added to both lists
 		// to keep them aligned.
-		if (!path1.equals(root)) {
-				item.add(root);
-				path.add(root);
-				item.add("../");
-				path.add(f.getParent() == null ? root : f.getParent());
+		if (!folder.equals(root)) {
+				labels.add(root);
+				paths.add(root);
+				labels.add("../");
+				paths.add(f.getParent() == null ? root : f.getParent());
 		}
 			for (int i=0; i < files.length; i++) {
 	        File file = files[i];
-			// This must use the same test as the item branch below, or the click positions stop
+			// This must use the same test as the labels branch below, or the click positions stop
 			// matching the files.
 			if (file.isDirectory() || file.getName().endsWith(".txt")){
-				path.add(file.getPath());
+				paths.add(file.getPath());
 				}
 				if (file.isDirectory()){
-	            item.add(file.getName() + "/");
+	            labels.add(file.getName() + "/");
 				}else {
 					if (file.getName().endsWith(".txt")) {
-						item.add(file.getName());
+						labels.add(file.getName());
 					}
 				}
 			}
 	        ArrayAdapter<String> fileList =
-	                new ArrayAdapter<String>(this, R.layout.row, item);
+	                new ArrayAdapter<String>(this, R.layout.row, labels);
 
 	        setListAdapter(fileList);
 		}catch (Exception e){
@@ -119,24 +119,24 @@ public void onCreate(Bundle icicle) {
     setContentView(R.layout.browser);
 	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     myCurrentFolder=prefs.getString("currentfolder", "/");
-    myPath=(TextView)findViewById(R.id.path);
+    pathView=(TextView)findViewById(R.id.path);
     listFolder(myCurrentFolder);
 }
 
 @Override
 protected void onListItemClick(ListView l, View v, final int position, long id) {
-	// The position indexes path, which mirrors the rows in item.
-	File file = new File(path.get(position));
+	// The position indexes paths, which mirrors the rows in labels.
+	File file = new File(paths.get(position));
 		myPreviousPath=myCurrentPath;
-		myCurrentPath=path.get(position);
+		myCurrentPath=paths.get(position);
 		if (file.isDirectory()){
 		if (file.canRead()){
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	        SharedPreferences.Editor myEdit = prefs.edit();
-			myEdit.putString("currentfolder", path.get(position));
+			myEdit.putString("currentfolder", paths.get(position));
 	        // The folder is saved so the next onCreate reopens it.
 	        myEdit.commit(); 
-			listFolder(path.get(position));
+			listFolder(paths.get(position));
 		}else{
 			new AlertDialog.Builder(this)
 			.setTitle("Can not open folder: ["+file.getName() +"]")
