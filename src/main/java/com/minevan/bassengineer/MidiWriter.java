@@ -35,9 +35,8 @@ public class MidiWriter {
 	 */
 	protected static byte[] toBytes(int[] data) {
 		byte[] ret = new byte[data.length];
-		int len = data.length;
 		
-		for(int i = 0; i < len; i += 1) {
+		for(int i = 0; i < data.length; i += 1) {
 			ret[i] = (byte) data[i];
 		}
 		
