@@ -92,11 +92,11 @@ public class BassLineGenerator {
     }
 
     /**
-     * Returns an octave number for the gap around a note. If both
-     * neighbours are marked "*", "-" or "P", it gives defaultOctave, and with the default 38..62
-     * range that condition holds. If only one is marked, it takes the other's octave. If both
-     * carry real notes, it takes the octave of their average pitch. A null neighbour throws inside
-     * the try, and the starting value 5 comes back.
+     * Returns an octave number for the gap around a note. If both neighbours are marked "*", "-"
+     * or "P", it gives defaultOctave, and with the default 38..62 range that condition holds. If
+     * only one is marked, it takes the other's octave. If both carry real notes, it takes the
+     * octave of their average pitch. A null neighbour throws inside the try, and the starting
+     * value 5 comes back.
      */
     int gapOctave(Note notePrevious, Note noteNext) {
         int answer = 5;
@@ -214,8 +214,8 @@ public class BassLineGenerator {
                 n.setText(p.next.text);
             }
             // If nothing qualified and there is no next note, or the copied next note is itself a
-            // marker, fall back to the scale root in defaultOctave; for example, root
-            // "E" with defaultOctave 3 gives "E3".
+            // marker, fall back to the scale root in defaultOctave; for example, root "E" with
+            // defaultOctave 3 gives "E3".
             if (n.text.equals("-") || n.text.equals("*") || n.text.equals("P")) {
                 // fall back to the scale root
                 n.setText(scale.root + String.valueOf(defaultOctave));
